@@ -582,7 +582,7 @@ public final class MenuScreen
     
     public static void update() {
         if (inputLocked) {
-            if (GameCanvas.keyCodeToIndex(GameCanvas.keysLeft)) {
+            if (GameCanvas.anyKeyHeld(GameCanvas.keysLeft)) {
                 if (menuType == 0) {
                     if (cursor > 0) {
                         --cursor;
@@ -599,7 +599,7 @@ public final class MenuScreen
                 }
                 inputLocked = false;
             }
-            if (GameCanvas.keyCodeToIndex(GameCanvas.keysRight)) {
+            if (GameCanvas.anyKeyHeld(GameCanvas.keysRight)) {
                 if (menuType == 0) {
                     if (cursor < itemCount - 1) {
                         ++cursor;
@@ -617,7 +617,7 @@ public final class MenuScreen
                 inputLocked = false;
             }
         }
-        if (GameCanvas.setSound(GameCanvas.keysFire) || GameCanvas.isKeyPressed(12)) {
+        if (GameCanvas.anyKeyPressed(GameCanvas.keysFire) || GameCanvas.isKeyPressed(12)) {
             if (menuData == BubbleScene.logoSequence) {
                 switch (cursor) {
                     case 0: {
@@ -702,7 +702,7 @@ public final class MenuScreen
         }
         // inputLocked is true only while neither key is held. This allows one cursor move per
         // press.
-        if (!GameCanvas.keyCodeToIndex(GameCanvas.keysLeft) && !GameCanvas.keyCodeToIndex(GameCanvas.keysRight)) {
+        if (!GameCanvas.anyKeyHeld(GameCanvas.keysLeft) && !GameCanvas.anyKeyHeld(GameCanvas.keysRight)) {
             inputLocked = true;
         }
         else {

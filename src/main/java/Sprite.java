@@ -39,7 +39,7 @@ public final class Sprite
 	public boolean flashing;
 	public byte hitsToKill;
 	public byte spriteState;
-	public byte hitCountdown;
+	public byte hitTimer;
 	public byte timer;
 	public byte previousState;
 	public byte previousTimer;
@@ -131,7 +131,7 @@ public final class Sprite
 		this.offsetY = 0;      
 		this.dead = false;    
 		this.hitsToKill = 0;  
-		this.hitCountdown = 0;
+		this.hitTimer = 0;
 		this.timer = 0;      
 		this.active = true;   
 		this.visible = true;   
@@ -412,11 +412,11 @@ public final class Sprite
 				
 				if (type == 12)
 				{
-					EffectPlayer.drawFrame(graphics, screenX, screenY, 0, 0, 34);
+					EffectPlayer.drawEffect(graphics, screenX, screenY, 0, 0, 34);
 				}
 				else
 				{
-					EffectPlayer.drawFrame(graphics, screenX, screenY, frameSet, flags & 1, frameId);
+					EffectPlayer.drawEffect(graphics, screenX, screenY, frameSet, flags & 1, frameId);
 				}
 			}
 			if (splatX > 0)
@@ -430,7 +430,7 @@ public final class Sprite
 				{
 					i = 36;
 				}
-				EffectPlayer.drawFrame(graphics, drawY + splatOffsetX - 2, splatY + 1, splatX / 10, 0, i);
+				EffectPlayer.drawEffect(graphics, drawY + splatOffsetX - 2, splatY + 1, splatX / 10, 0, i);
 				splatX--;
 			}
 		}
@@ -449,7 +449,7 @@ public final class Sprite
 					x = current.screenX + 14;
 				}
 				current.addSplat(x - current.screenX, y, 40);
-				EffectPlayer.playEffect(7);
+				EffectPlayer.play(7);
 				System.out.println("Splat offset " + (x - current.screenX));
 				return true;
 			}
@@ -467,7 +467,7 @@ public final class Sprite
 			if ((spr.type == 7 || spr.type == 6) && x >= spr.screenX + 5 && x <= spr.screenX + 25 && y >= spr.screenY + 4 && y <= spr.screenY + 28)
 			{
 				spr.addSplat(x - spr.screenX, y, 40);
-				EffectPlayer.playEffect(7);
+				EffectPlayer.play(7);
 				return true;
 			}
 			if ((spr = spr.prev) == null)
@@ -512,11 +512,11 @@ public final class Sprite
 					}
 					
 					spr.previousState = spr.spriteState;
-					spr.previousTimer = spr.hitCountdown;
+					spr.previousTimer = spr.hitTimer;
 					spr.previousHits = spr.timer;
 					
 					spr.spriteState = spr.hitState;
-					spr.hitCountdown = 0;
+					spr.hitTimer = 0;
 					spr.flags |= 16;
 					
 					return true;
