@@ -589,7 +589,7 @@ public final class BubbleScene {
 				break;
 			case 4:
 				drawBackground(graphics);
-				Sprite.renderAll(graphics, 6, 12 + bobOffsets[bobIndex]);
+				Sprite.renderAll(graphics, 0, bobOffsets[bobIndex]);
 				GameCanvas.clipScreen(graphics);
 				if (!ballLaunched) {
 					EffectPlayer.drawEffect(graphics, playerX - 6, playerY - 6 + 12 - bobOffsets[bobIndex], 0, 0, 24);
