@@ -1267,7 +1267,7 @@ public final class BubbleScene {
 								scriptBase = scriptOffsets[scriptBank];
 							}
 						} else {
-							if (shotFired) {
+							if ((sprite.flags & 16) != 0) {
 								score += 50;
 								GameCanvas.paused = true;
 								GameCanvas.overlayPending = true;
