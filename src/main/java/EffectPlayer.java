@@ -30,7 +30,7 @@ public final class EffectPlayer
 	};
 	
 	private static Image[] strips;
-	private static int effect = -1;
+	static int effect = -1;
 	private static int note;
 	
 	public static void start()
