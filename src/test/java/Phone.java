@@ -72,11 +72,29 @@ public class Phone
 		}
 	}
 
-	/** From the main menu: Play, then waits through the level intro until play runs. */
+	/** From the main menu: Play, then waits through the level intro until play runs and the gun is ready. */
 	public static void play()
 	{
 		type("5");
 		awaitState(4);
+		while (BubbleScene.cooldown > 0)
+		{
+			sleep(20);
+		}
+	}
+
+	/** Waits until the ammo count is the given one, for up to 5 seconds. */
+	public static void awaitAmmo(int ammo)
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while (BubbleScene.ammo != ammo)
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("ammo " + BubbleScene.ammo);
+			}
+			sleep(5);
+		}
 	}
 
 	/** Pauses play with the UP arrow; the sprites stand still until continue. */
@@ -111,12 +129,12 @@ public class Phone
 		};
 	}
 
-	/** The first sprite of the given type in the given script bank, or null. */
+	/** The first enemy (type 8 or 9) or person (10 or 11) in the given script bank, or null. */
 	public static Sprite find(int type, int state)
 	{
 		for (Sprite sprite = Sprite.head; sprite != null; sprite = sprite.next)
 		{
-			if (sprite.type == type && sprite.spriteState == state && sprite.parent == null && !sprite.dead)
+			if ((sprite.type == type || sprite.type == type + 1) && sprite.spriteState == state && sprite.parent == null && !sprite.dead)
 			{
 				return sprite;
 			}

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -143,18 +142,17 @@ public class PlayTest
 	public void soundEffectsStartOnlyWithSoundOn()
 	{
 		Phone.play();
-		Phone.type("5");
-		assertEquals(-1, EffectPlayer.effect);
-		MenuScreen.soundOn = 1;
-		Phone.sleep(600);
 		GameCanvas canvas = HarryBuster.canvas;
 		canvas.keyPressed('5');
-		while (BubbleScene.ammo == 29)
-		{
-			Phone.sleep(5);
-		}
-		assertEquals(1, EffectPlayer.effect);
+		Phone.awaitAmmo(29);
+		assertEquals(-1, EffectPlayer.effect);
 		canvas.keyReleased('5');
+		// With sound on, reloading starts its effect.
+		MenuScreen.soundOn = 1;
+		canvas.keyPressed('0');
+		Phone.awaitAmmo(30);
+		assertEquals(3, EffectPlayer.effect);
+		canvas.keyReleased('0');
 	}
 
 	@Test
