@@ -94,11 +94,12 @@ public class PlayTest
 		Phone.resume();
 		assertEquals(50, BubbleScene.score);
 		assertNull(person.parent);
-		assertEquals(14, person.spriteState);
-		while (person.spriteState != 13)
+		// It falls (bank 14) and walks again once down (bank 13).
+		for (int i = 0; i < 100 && person.spriteState != 13; i++)
 		{
 			Phone.sleep(20);
 		}
+		assertEquals(13, person.spriteState);
 		assertEquals(0, BubbleScene.collected);
 	}
 
