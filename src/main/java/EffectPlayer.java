@@ -17,13 +17,15 @@ public final class EffectPlayer
 	};
 	
 	// Each row is the first frame index, the number of frames and the strip that holds them, from
-	// its frame 0 on.
+	// its frame 0 on: scenery (0-5, 11, 12), enemies (16-23) and people (24-27) as Sprite and
+	// harry.scr set them, the digits and minus (173-184) and the object (185).
 	private static final short[][] frameTable = {
 		{ 0, 1, 0 }, { 1, 5, 1 }, { 11, 1, 2 }, { 12, 1, 3 }, { 16, 8, 8 }, { 24, 4, 27 },
 		{ 173, 12, 33 }, { 185, 1, 34 }
 	};
 	
-	// The notes (MIDI numbers) of each sound effect, one note a tick.
+	// The notes (MIDI numbers) of each sound effect, one note a tick: 0 title, 1 shot, 2 empty gun,
+	// 3 reload, 4 carrier hit, 5 enemy hit, 6 swoop, 7 splat, 8 level start and game over, 9 capture.
 	private static final byte[][] effects = {
 		{ 72, 76, 79, 84 }, { 90, 80 }, { 40 }, { 60, 64 }, { 70, 65, 60 }, { 84, 72 },
 		{ 84, 81, 78, 75, 72 }, { 45, 43 }, { 60, 64, 67, 72, 67, 72 }, { 72, 67, 64, 60 }
@@ -35,6 +37,7 @@ public final class EffectPlayer
 	
 	public static void start()
 	{
+		// Strip ids run up to 37.
 		strips = new Image[38];
 		
 		for (int i = 0; i < stripTable.length; i++)
