@@ -33,26 +33,33 @@ public class Phone
 		}
 	}
 
+	/** One step of a wait that gives up with the given message once the time is past end. */
+	private static void waitUntil(long end, String message)
+	{
+		if (System.currentTimeMillis() > end)
+		{
+			throw new AssertionError(message);
+		}
+		sleep(10);
+	}
+
 	/** Waits until the game is in the given state, for up to 15 seconds. */
 	public static void awaitState(int state)
 	{
 		long end = System.currentTimeMillis() + 15000;
 		while (BubbleScene.state != state || !BubbleScene.drawing)
 		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError("state " + BubbleScene.state + ", waited for " + state);
-			}
-			sleep(20);
+			waitUntil(end, "state " + BubbleScene.state + ", waited for " + state);
 		}
 	}
 
 	public static void awaitMenu()
 	{
 		awaitState(3);
+		long end = System.currentTimeMillis() + 5000;
 		while (MenuScreen.menuData != BubbleScene.logoSequence)
 		{
-			sleep(20);
+			waitUntil(end, "no main menu");
 		}
 	}
 
@@ -64,11 +71,7 @@ public class Phone
 		long end = System.currentTimeMillis() + 10000;
 		while (HarryBuster.canvas != null)
 		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError("the game did not end");
-			}
-			sleep(20);
+			waitUntil(end, "the game did not end");
 		}
 	}
 
@@ -89,11 +92,7 @@ public class Phone
 		long end = System.currentTimeMillis() + 5000;
 		while (BubbleScene.ammo != ammo)
 		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError("ammo " + BubbleScene.ammo);
-			}
-			sleep(5);
+			waitUntil(end, "ammo " + BubbleScene.ammo);
 		}
 	}
 
@@ -156,7 +155,10 @@ public class Phone
 		for (Sprite sprite = Sprite.head; sprite != null; sprite = sprite.next)
 		{
 			hitStates[i++] = sprite.hitState;
-			sprite.hitState = sprite == enemy ? sprite.hitState : -1;
+			if (sprite != enemy)
+			{
+				sprite.hitState = -1;
+			}
 		}
 		boolean hit = Sprite.hitTest(enemy.screenX + enemy.hitLeft + 2, enemy.screenY + enemy.hitTop + 2);
 		i = 0;
@@ -190,11 +192,7 @@ public class Phone
 		long end = System.currentTimeMillis() + 10000;
 		while (BubbleScene.collected < collected)
 		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError("collected " + BubbleScene.collected);
-			}
-			sleep(20);
+			waitUntil(end, "collected " + BubbleScene.collected);
 		}
 	}
 
