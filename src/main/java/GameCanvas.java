@@ -295,7 +295,10 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 		
 		if ((index = keyCodeToIndex(keyCode)) != -1)
 		{
-			pressedKeys = 1 << index;
+			synchronized (GameCanvas.class)
+			{
+				pressedKeys = 1 << index;
+			}
 		}
 	}
 	
@@ -305,11 +308,14 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 		
 		if ((index = keyCodeToIndex(keyCode)) != -1)
 		{
-			releasedKeys = 1 << index;
+			synchronized (GameCanvas.class)
+			{
+				releasedKeys |= 1 << index;
+			}
 		}
 	}
 	
-	protected static void processKeys()
+	protected static synchronized void processKeys()
 	{
 		int bit = 1;
 		

@@ -65,6 +65,7 @@ public final class Sprite
 	private static long timeAccumulator;
 	private static short hitStateFlag;
 	public static int spriteCount;
+	private static int nextId;
 	public static Sprite head;
 	public static Sprite tail;
 	public static int pendingCount;
@@ -95,7 +96,7 @@ public final class Sprite
 		this.type = type;
 
 		int baseX;
-		if (this.type == 10 && this.type <= 11)
+		if (this.type >= 10 && this.type <= 11)
 		{
 			baseX = MenuScreen.randomInt(0, 522);
 		}
@@ -657,6 +658,7 @@ public final class Sprite
 			}
 			else
 			{
+				spr.prev = sprite;
 				head = sprite;
 			}
 			
@@ -668,7 +670,7 @@ public final class Sprite
 		}
 		
 		spriteCount++;
-		sprite.id = spriteCount;
+		sprite.id = ++nextId;
 		
 		return sprite;
 	}
@@ -698,6 +700,7 @@ public final class Sprite
 			break;
 		case 2:
 		case 3:
+		case 4:
 			range = 1;
 			break;
 		case 5:
@@ -763,6 +766,14 @@ public final class Sprite
 				else
 				{
 					prev.next = sprite.next;
+				}
+				if (sprite.next == null)
+				{
+					tail = prev;
+				}
+				else
+				{
+					sprite.next.prev = prev;
 				}
 				spriteCount--;
 				sprite = sprite.next;

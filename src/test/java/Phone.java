@@ -186,6 +186,33 @@ public class Phone
 		enemy.hitTimer = 9;
 	}
 
+	/** Walks the sprite list from head and back from tail: the same sprites both ways, each with an id of its own. */
+	public static void assertLinkedBothWays()
+	{
+		java.util.Vector forward = new java.util.Vector();
+		java.util.Hashtable ids = new java.util.Hashtable();
+		for (Sprite sprite = Sprite.head; sprite != null; sprite = sprite.next)
+		{
+			if (ids.put(new Integer(sprite.id), sprite) != null)
+			{
+				throw new AssertionError("id " + sprite.id + " twice");
+			}
+			forward.addElement(sprite);
+		}
+		int i = forward.size();
+		for (Sprite sprite = Sprite.tail; sprite != null; sprite = sprite.prev)
+		{
+			if (i == 0 || forward.elementAt(--i) != sprite)
+			{
+				throw new AssertionError("back from tail, sprite " + sprite.id + " is not the one before");
+			}
+		}
+		if (i != 0)
+		{
+			throw new AssertionError("back from tail, " + i + " sprites missed");
+		}
+	}
+
 	/** Waits until the game has counted the given number of captures, for up to 10 seconds. */
 	public static void awaitCollected(int collected)
 	{

@@ -69,10 +69,16 @@ public class PlayTest
 	{
 		Phone.play();
 		Phone.fixRandom();
-		for (int i = 1; i <= 3; i++)
-		{
-			Phone.capture(i);
-		}
+		Phone.capture(1);
+		// The person carried off leaves the list both ways, and a score pop-up spawned after gets an id of its own.
+		Phone.pause();
+		Phone.shoot(Phone.find(8, 3));
+		Phone.resume();
+		Phone.pause();
+		Phone.assertLinkedBothWays();
+		Phone.resume();
+		Phone.capture(2);
+		Phone.capture(3);
 		Phone.awaitState(9);
 		// No high score: back to the main menu.
 		Phone.awaitMenu();

@@ -99,6 +99,17 @@ public class RulesTest
 	}
 
 	@Test
+	public void spriteAddedBeforeTheHeadIsLinkedBothWays()
+	{
+		Phone.quit();
+		Sprite.resetStatics();
+		Sprite.addToList(new Sprite(0, -1, 0, 0, 200, 0, 0));
+		Sprite.addToList(new Sprite(0, -1, 0, 0, 100, 0, 0));
+		assertEquals(100, Sprite.head.depth);
+		Phone.assertLinkedBothWays();
+	}
+
+	@Test
 	public void keysArePressedThenHeldOneAtATime()
 	{
 		Phone.quit();
