@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 /** Test helpers that run beside the game, loaded by the MIDlet's class loader. */
 public class Phone
 {
@@ -63,13 +65,27 @@ public class Phone
 		}
 	}
 
-	/** Stops the game as Exit does and waits until its thread has ended. */
+	/**
+	 * Stops the game as Exit does and waits until its thread has ended. That thread hands the phone back to
+	 * MicroEmulator's launcher after the canvas is gone; done later, the launcher would become the next start's MIDlet.
+	 */
 	public static void quit()
 	{
 		BubbleScene.running = false;
 		BubbleScene.looping = false;
+		Thread thread;
+		try
+		{
+			Field field = HarryBuster.class.getDeclaredField("gameThread");
+			field.setAccessible(true);
+			thread = (Thread) field.get(HarryBuster.instance);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 		long end = System.currentTimeMillis() + 10000;
-		while (HarryBuster.canvas != null)
+		while (thread.isAlive())
 		{
 			waitUntil(end, "the game did not end");
 		}
