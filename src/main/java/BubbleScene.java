@@ -288,7 +288,7 @@ public final class BubbleScene {
 				flagBits = 0;
 				cooldown = 3;
 				ammo = 30;
-				GameCanvas.paused = true;
+				GameCanvas.panelPending = true;
 				GameCanvas.overlayPending = true;
 				timeLeft = 90;
 				dirX = 0;
@@ -492,7 +492,7 @@ public final class BubbleScene {
 	}
 
 	public static void onGoalReached() {
-		GameCanvas.paused = true;
+		GameCanvas.panelPending = true;
 		++collected;
 		--pendingBubbles;
 		EffectPlayer.play(9);
@@ -658,7 +658,7 @@ public final class BubbleScene {
 					GameCanvas.overlayPending = true;
 				}
 
-				if (GameCanvas.paused) {
+				if (GameCanvas.panelPending) {
 					GameCanvas.clipScreen(hud = GameCanvas.hudBufferGraphics);
 					hud.setColor(-16777216);
 					hud.fillRect(0, 0, 101, 12);
@@ -910,7 +910,7 @@ public final class BubbleScene {
 			--cooldown;
 		}
 
-		if (GameCanvas.anyKeyHeld(GameCanvas.keysLeft)) {
+		if (GameCanvas.anyKeyHeld(GameCanvas.keysUp)) {
 			if (dirY > -4) {
 				--dirY;
 			}
@@ -921,7 +921,7 @@ public final class BubbleScene {
 			movingUp = false;
 		}
 
-		if (GameCanvas.anyKeyHeld(GameCanvas.keysRight)) {
+		if (GameCanvas.anyKeyHeld(GameCanvas.keysDown)) {
 			if (dirY < 4) {
 				++dirY;
 			}
@@ -932,7 +932,7 @@ public final class BubbleScene {
 			movingDown = false;
 		}
 
-		if (GameCanvas.anyKeyHeld(GameCanvas.keysUp)) {
+		if (GameCanvas.anyKeyHeld(GameCanvas.keysLeft)) {
 			if (dirX > -4) {
 				--dirX;
 			}
@@ -943,7 +943,7 @@ public final class BubbleScene {
 			movingLeft = false;
 		}
 
-		if (GameCanvas.anyKeyHeld(GameCanvas.keysDown)) {
+		if (GameCanvas.anyKeyHeld(GameCanvas.keysRight)) {
 			if (dirX < 4) {
 				++dirX;
 			}
@@ -964,7 +964,7 @@ public final class BubbleScene {
 				--ammo;
 				score -= 25;
 				cooldown = 6;
-				GameCanvas.paused = true;
+				GameCanvas.panelPending = true;
 				GameCanvas.overlayPending = true;
 			} else if (ammo == 0 && cooldown == 0) {
 				cooldown = 6;
@@ -977,11 +977,11 @@ public final class BubbleScene {
 			fire();
 		}
 
-		if (GameCanvas.anyKeyPressed(GameCanvas.keysMenu) && ammo != 30) {
+		if (GameCanvas.anyKeyPressed(GameCanvas.keysReload) && ammo != 30) {
 			action = 3;
 			EffectPlayer.play(action);
 			ammo = 30;
-			GameCanvas.paused = true;
+			GameCanvas.panelPending = true;
 		}
 
 		if (GameCanvas.isKeyHeld(22)) {
@@ -1255,7 +1255,7 @@ public final class BubbleScene {
 					case 188:
 						if ((child = sprite.parent) == null) {
 							score += 100;
-							GameCanvas.paused = true;
+							GameCanvas.panelPending = true;
 							GameCanvas.overlayPending = true;
 							vx = 5;
 							EffectPlayer.play(vx);
@@ -1269,7 +1269,7 @@ public final class BubbleScene {
 						} else {
 							if ((sprite.flags & 16) != 0) {
 								score += 50;
-								GameCanvas.paused = true;
+								GameCanvas.panelPending = true;
 								GameCanvas.overlayPending = true;
 								shotFired = false;
 								shotY = 60;
@@ -1908,7 +1908,7 @@ public final class BubbleScene {
 	private static void addScore(Sprite sprite, byte value) {
 		sprite.renderState = value;
 		score += value;
-		GameCanvas.paused = true;
+		GameCanvas.panelPending = true;
 		GameCanvas.overlayPending = true;
 		int baseX;
 		int baseY;

@@ -35,7 +35,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
     public static int fps;
     public static int frameCounter;
     public static int tickCounter;
-    public static int refreshMode = 101;
+    public static int screenWidth = 101;
     public static MIDlet midlet;
     
     public static int keyCount = 23;
@@ -47,17 +47,17 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
     public static int soundLevel;
     public static boolean needsRedraw = true;
     public static boolean overlayPending = false;
-    public static boolean paused = false;
+    public static boolean panelPending = false;
     public static boolean running;
     public static long pauseStartTime;
 	public boolean looping;
 	
-    public static final int[] keysLeft = { 1, 2, 3, 15 };
-    public static final int[] keysRight = { 7, 8, 9, 16 };
-    public static final int[] keysUp = { 1, 4, 7, 17 };
-    public static final int[] keysDown = { 3, 6, 9, 18 };
+    public static final int[] keysUp = { 1, 2, 3, 15 };
+    public static final int[] keysDown = { 7, 8, 9, 16 };
+    public static final int[] keysLeft = { 1, 4, 7, 17 };
+    public static final int[] keysRight = { 3, 6, 9, 18 };
     public static final int[] keysFire = { 5, 19 };
-    public static final int[] keysMenu = { 13, 10, 0 };
+    public static final int[] keysReload = { 13, 10, 0 };
     
     
 
@@ -96,7 +96,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 	
 	public void drawLarge()
 	{
-		refreshMode = 101;
+		screenWidth = 101;
 		
 		largeGraphics.setClip(0, 0, 101, 80);
 		BubbleScene.paint(largeGraphics);	
@@ -106,7 +106,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 	
     public void drawFrame()
     {
-    	refreshMode = 88;
+    	screenWidth = 88;
     	
     	if (needsRedraw)
     	{
@@ -157,10 +157,10 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 		if (BubbleScene.state == 4)
 		{
 		    BubbleScene.fire();	
-			clearKeys(GameCanvas.keysRight);
-			clearKeys(GameCanvas.keysLeft);
 			clearKeys(GameCanvas.keysDown);
 			clearKeys(GameCanvas.keysUp);
+			clearKeys(GameCanvas.keysRight);
+			clearKeys(GameCanvas.keysLeft);
 		}				
 		needsRedraw = true;
 	}
@@ -181,7 +181,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 			{
 				synchronized(this)
 				{
-					Thread.currentThread().sleep(nextFrameTime - currentFrameTime);
+					Thread.sleep(nextFrameTime - currentFrameTime);
 					nextFrameTime += pollMillis;
 				}
 			}
@@ -241,29 +241,29 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 	{
 		switch (keyCode)
 		{
-		case 48:
+		case KEY_NUM0:
 			return 0;
-		case 49:
+		case KEY_NUM1:
 			return 1;
-		case 50:
+		case KEY_NUM2:
 			return 2;
-		case 51:
+		case KEY_NUM3:
 			return 3;
-		case 52:
+		case KEY_NUM4:
 			return 4;
-		case 53:
+		case KEY_NUM5:
 			return 5;
-		case 54:
+		case KEY_NUM6:
 			return 6;
-		case 55:
+		case KEY_NUM7:
 			return 7;
-		case 56:
+		case KEY_NUM8:
 			return 8;
-		case 57:
+		case KEY_NUM9:
 			return 9;
-		case 42:
+		case KEY_STAR:
 			return 10;
-		case 35:
+		case KEY_POUND:
 			return 11;
 			
 		case -1:
@@ -347,14 +347,6 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 		releasedKeys = 0;
 		pressedKeys = 0;
 		
-		if (anyKeyPressed(keysLeft))
-		{
-			clearKeys(keysRight);
-		}
-		if (anyKeyPressed(keysRight))
-		{
-			clearKeys(keysLeft);
-		}
 		if (anyKeyPressed(keysUp))
 		{
 			clearKeys(keysDown);
@@ -362,6 +354,14 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 		if (anyKeyPressed(keysDown))
 		{
 			clearKeys(keysUp);
+		}
+		if (anyKeyPressed(keysLeft))
+		{
+			clearKeys(keysRight);
+		}
+		if (anyKeyPressed(keysRight))
+		{
+			clearKeys(keysLeft);
 		}
 	}	
 	

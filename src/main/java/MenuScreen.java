@@ -414,9 +414,9 @@ public final class MenuScreen
         int n5 = 0;
         int i = 0;
         if (s.lastIndexOf(124) == -1) {
-            // The subtraction binds before the shift, so this computes (refreshMode - width) / 2,
-            // centering against GameCanvas.refreshMode.
-            drawOutlinedString(graphics, s, n, n2, GameCanvas.refreshMode - font.stringWidth(s) >> 1, n3, font);
+            // The subtraction binds before the shift, so this computes (screenWidth - width) / 2,
+            // centering against GameCanvas.screenWidth.
+            drawOutlinedString(graphics, s, n, n2, GameCanvas.screenWidth - font.stringWidth(s) >> 1, n3, font);
             return 1;
         }
         while (s.indexOf("|", i) != -1) {
@@ -424,7 +424,7 @@ public final class MenuScreen
             final String substring = s.substring(i, index);
             if (i - index != 0) {
                 i = index + 1;
-                drawOutlinedString(graphics, substring, n, n2, GameCanvas.refreshMode - font.stringWidth(substring) >> 1, n3, font);
+                drawOutlinedString(graphics, substring, n, n2, GameCanvas.screenWidth - font.stringWidth(substring) >> 1, n3, font);
                 n3 += smallFont.getHeight();
                 ++n5;
             }
@@ -582,7 +582,7 @@ public final class MenuScreen
     
     public static void update() {
         if (inputLocked) {
-            if (GameCanvas.anyKeyHeld(GameCanvas.keysLeft)) {
+            if (GameCanvas.anyKeyHeld(GameCanvas.keysUp)) {
                 if (menuType == 0) {
                     if (cursor > 0) {
                         --cursor;
@@ -599,7 +599,7 @@ public final class MenuScreen
                 }
                 inputLocked = false;
             }
-            if (GameCanvas.anyKeyHeld(GameCanvas.keysRight)) {
+            if (GameCanvas.anyKeyHeld(GameCanvas.keysDown)) {
                 if (menuType == 0) {
                     if (cursor < itemCount - 1) {
                         ++cursor;
@@ -702,7 +702,7 @@ public final class MenuScreen
         }
         // inputLocked is true only while neither key is held. This allows one cursor move per
         // press.
-        if (!GameCanvas.anyKeyHeld(GameCanvas.keysLeft) && !GameCanvas.anyKeyHeld(GameCanvas.keysRight)) {
+        if (!GameCanvas.anyKeyHeld(GameCanvas.keysUp) && !GameCanvas.anyKeyHeld(GameCanvas.keysDown)) {
             inputLocked = true;
         }
         else {

@@ -530,7 +530,7 @@ public final class Sprite
 					if (x >= spr.screenX && x <= spr.screenX + 11 && y >= spr.screenY && y <= spr.screenY + 16)
 					{
 						BubbleScene.score -= 60;
-						GameCanvas.paused = true;
+						GameCanvas.panelPending = true;
 						GameCanvas.overlayPending = true;
 						return true;
 					}

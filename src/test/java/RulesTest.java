@@ -119,12 +119,12 @@ public class RulesTest
 		assertTrue(GameCanvas.isKeyPressed(4) && GameCanvas.isKeyHeld(4));
 		GameCanvas.processKeys();
 		assertFalse(GameCanvas.isKeyPressed(4));
-		assertTrue(GameCanvas.anyKeyHeld(GameCanvas.keysUp));
+		assertTrue(GameCanvas.anyKeyHeld(GameCanvas.keysLeft));
 		// The opposite direction takes over.
 		GameCanvas.pressedKeys = 1 << 6;
 		GameCanvas.processKeys();
-		assertTrue(GameCanvas.anyKeyHeld(GameCanvas.keysDown));
-		assertFalse(GameCanvas.anyKeyHeld(GameCanvas.keysUp));
+		assertTrue(GameCanvas.anyKeyHeld(GameCanvas.keysRight));
+		assertFalse(GameCanvas.anyKeyHeld(GameCanvas.keysLeft));
 		GameCanvas.releasedKeys = 1 << 6;
 		GameCanvas.processKeys();
 		assertFalse(GameCanvas.isKeyHeld(6));
