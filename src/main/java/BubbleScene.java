@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BubbleScene {
-	public static final byte[] logoSequence = new byte[] { 0, 38, 3, 3, 16, 0, 17, 2, 4 };
+	public static final byte[] mainSequence = new byte[] { 0, 38, 3, 3, 16, 0, 17, 2, 4 };
 
-	public static final byte[] menuSequence = new byte[] { 2, 30, 4 };
+	public static final byte[] scoreSequence = new byte[] { 2, 30, 4 };
 
-	public static byte[] hintSequence = new byte[] { 0, 30, 4, 5, 11 };
+	public static byte[] optionsSequence = new byte[] { 0, 30, 4, 5, 11 };
 
-	public static final byte[] coinSequence = new byte[] { 1, 27, 4, 1 };
+	public static final byte[] instructionsSequence = new byte[] { 1, 27, 4, 1 };
 
-	public static final byte[] exitSequence = new byte[] { 1, 27, 4, 15 };
+	public static final byte[] aboutSequence = new byte[] { 1, 27, 4, 15 };
 
-	public static byte[] fireSequence = new byte[] { 0, 8, 4, 12, 5, 4 };
+	public static byte[] pauseSequence = new byte[] { 0, 8, 4, 12, 5, 4 };
 
 	public static byte[][] levelTable = new byte[][] { { 8, 16, 2 }, { 9, 16, 3 }, { 10, 14, 3 }, { 11, 13, 3 }, { 12, 18, 3 }, { 13, 18, 3 }, { 14, 17, 2 }, { 14, 17, 2 }, { 15, 16, 2 }, { 15, 16, 2 }, { 16, 18, 2 }, { 16, 16, 2 }, { 17, 15, 2 }, { 17, 14, 1 }, { 18, 13, 1 }, { 19, 12, 1 }, { 20, 11, 1 }, { 21, 10, 1 }, { 22, 9, 1 }, { 22, 7, 1 } };
 
@@ -24,7 +24,7 @@ public final class BubbleScene {
 
 	private static boolean shotFired = false;
 
-	public static boolean ballReady = true;
+	public static boolean releaseReady = true;
 
 	private static boolean paused = false;
 
@@ -52,7 +52,7 @@ public final class BubbleScene {
 
 	public static boolean transitioning;
 
-	public static boolean ballLaunched;
+	public static boolean gamePaused;
 
 	public static int flagBits;
 
@@ -106,9 +106,9 @@ public final class BubbleScene {
 
 	private static short target;
 
-	private static short pendingBubbles;
+	private static short peopleCarried;
 
-	private static boolean levelCleared;
+	private static boolean newHighScore;
 
 	private static int[] bobOffsets = new int[] { 0, -1, 1, -1, 2, -2, 3, -3, 4, -5, 7, -9, 12, -15, 19, 19 };
 
@@ -172,7 +172,7 @@ public final class BubbleScene {
 
 	private static short scriptHi;
 
-	private static short run;
+	private static short scriptLo;
 
 	private static short[] spriteDataA = new short[] { 94, 0, 131, 192, 80, 0, 147, 44, 454, 0, 491, 192, 440, 0, 507, 44, 874, 0, 911, 192, 860, 0, 927, 44 };
 
@@ -251,7 +251,7 @@ public final class BubbleScene {
 				}
 
 				MenuScreen.resetState();
-				MenuScreen.showMenu(logoSequence, true, null, 0);
+				MenuScreen.showMenu(mainSequence, true, null, 0);
 				score = 0;
 				looping = true;
 				drawing = true;
@@ -281,8 +281,8 @@ public final class BubbleScene {
 				GameCanvas.needsRedraw = true;
 				Sprite.resetStatics();
 				resetLevel();
-				levelCleared = false;
-				ballReady = true;
+				newHighScore = false;
+				releaseReady = true;
 				bounceCount = 0;
 				frameCounter = 0;
 				flagBits = 0;
@@ -312,8 +312,8 @@ public final class BubbleScene {
 					} else if (GameCanvas.running) {
 						GameCanvas.processKeys();
 
-						if (!ballLaunched) {
-							engine.tick(ballLaunched);
+						if (!gamePaused) {
+							engine.tick(gamePaused);
 							Sprite.updateAll();
 							handleInput();
 						} else {
@@ -339,7 +339,7 @@ public final class BubbleScene {
 
 				if (collected >= target) {
 					if (score > MenuScreen.highScores[7]) {
-						levelCleared = true;
+						newHighScore = true;
 
 						for (nameCursor = 7; nameCursor >= 0 && score >= MenuScreen.highScores[nameCursor]; --nameCursor) {
 							if (nameCursor != 0) {
@@ -353,7 +353,7 @@ public final class BubbleScene {
 						MenuScreen.highNames[nameCursor] = " ";
 						looping = false;
 					} else {
-						levelCleared = false;
+						newHighScore = false;
 					}
 				}
 
@@ -361,11 +361,11 @@ public final class BubbleScene {
 					EffectPlayer.play(8);
 					level = 0;
 					setState(9, 9, false);
-				} else if (ballLaunched) {
+				} else if (gamePaused) {
 					level = 0;
 					Sprite.clearFlags();
 					Sprite.clearList();
-					ballLaunched = false;
+					gamePaused = false;
 					setState(3, 3, false);
 				} else {
 					setState(8, 8, false);
@@ -386,7 +386,7 @@ public final class BubbleScene {
 				cursorX = 0;
 				cursorY = 0;
 				MenuScreen.resetState();
-				MenuScreen.showMenu(menuSequence, true, MenuScreen.texts[16], 4);
+				MenuScreen.showMenu(scoreSequence, true, MenuScreen.texts[16], 4);
 				if (nameCursor >= MenuScreen.visibleRows) {
 					MenuScreen.scrollTop += nameCursor - MenuScreen.visibleRows + 1;
 					MenuScreen.cursor = MenuScreen.scrollTop;
@@ -448,7 +448,7 @@ public final class BubbleScene {
 					engine.drawLarge();
 				}
 
-				addTime();
+				nextLevel();
 				break;
 			case 9:
 				stopTime = System.currentTimeMillis() + 4000L;
@@ -459,7 +459,7 @@ public final class BubbleScene {
 					engine.drawLarge();
 				}
 
-				if (levelCleared) {
+				if (newHighScore) {
 					setState(5, 5, false);
 				} else {
 					setState(3, 3, false);
@@ -473,13 +473,13 @@ public final class BubbleScene {
 	private static void resetLevel() {
 		collected = 0;
 		target = 3;
-		pendingBubbles = 0;
+		peopleCarried = 0;
 		buildBoard();
-		placeBubbles();
+		placeActors();
 		spawnSprites();
 	}
 
-	private static void addTime() {
+	private static void nextLevel() {
 		int bonus = 250;
 		++level;
 		if (level >= 20) {
@@ -491,10 +491,10 @@ public final class BubbleScene {
 		setState(7, 3, false);
 	}
 
-	public static void onGoalReached() {
+	public static void onCapture() {
 		GameCanvas.panelPending = true;
 		++collected;
-		--pendingBubbles;
+		--peopleCarried;
 		EffectPlayer.play(9);
 		if (collected >= target) {
 			Sprite.clearList();
@@ -536,7 +536,7 @@ public final class BubbleScene {
 		Sprite.spawnAt(7, (short) 182, (short) 24, 75168);
 	}
 
-	private static void placeBubbles() {
+	private static void placeActors() {
 		for (int i = 0; i < levelTable[level][1]; ++i) {
 			Sprite.spawn(10 + MenuScreen.randomInt(0, 2));
 		}
@@ -591,11 +591,11 @@ public final class BubbleScene {
 				drawBackground(graphics);
 				Sprite.renderAll(graphics, 0, bobOffsets[bobIndex]);
 				GameCanvas.clipScreen(graphics);
-				if (!ballLaunched) {
+				if (!gamePaused) {
 					EffectPlayer.drawEffect(graphics, playerX - 6, playerY - 6 + 12 - bobOffsets[bobIndex], 0, 0, 24);
 				}
 
-				if (ballLaunched) {
+				if (gamePaused) {
 					drawBackground(graphics);
 					MenuScreen.paintMenu(graphics);
 				}
@@ -671,7 +671,7 @@ public final class BubbleScene {
 						}
 					}
 
-					for (int i = 0; i < left - pendingBubbles; ++i) {
+					for (int i = 0; i < left - peopleCarried; ++i) {
 						EffectPlayer.drawEffect(hud, 2 + 11 * i, y, 0, 0, 31);
 					}
 
@@ -731,20 +731,20 @@ public final class BubbleScene {
 				drawBackground(graphics);
 				String title;
 				String body;
-				String posfix;
+				String bonusText;
 				if (level == 19) {
 					title = new StringBuffer().append("").append(MenuScreen.texts[24]).append(" !").toString();
 					body = new StringBuffer().append("").append(MenuScreen.texts[25]).toString();
-					posfix = "2500";
+					bonusText = "2500";
 				} else {
 					title = new StringBuffer().append(MenuScreen.texts[20]).append(" ").append(level + 1).append(" ").append(MenuScreen.texts[24]).append(" !").toString();
 					body = new StringBuffer().append(MenuScreen.texts[20]).append(" ").append(MenuScreen.texts[25]).toString();
-					posfix = "250";
+					bonusText = "250";
 				}
 
 				MenuScreen.drawTitleLines(graphics, title, 0, 16049664, 10, MenuScreen.smallFont);
 				MenuScreen.drawTitleLines(graphics, body, 0, 16049664, 40, MenuScreen.smallFont);
-				MenuScreen.drawTitleLines(graphics, posfix, 0, 16049664, 50, MenuScreen.smallFont);
+				MenuScreen.drawTitleLines(graphics, bonusText, 0, 16049664, 50, MenuScreen.smallFont);
 				break;
 			case 9:
 				drawBackground(graphics);
@@ -974,7 +974,7 @@ public final class BubbleScene {
 		}
 
 		if (GameCanvas.isKeyHeld(12)) {
-			fire();
+			pause();
 		}
 
 		if (GameCanvas.anyKeyPressed(GameCanvas.keysReload) && ammo != 30) {
@@ -1049,11 +1049,11 @@ public final class BubbleScene {
 
 	}
 
-	public static void fire() {
+	public static void pause() {
 		GameCanvas.needsRedraw = true;
-		ballLaunched = true;
-		fireSequence[4] = (byte) (5 + MenuScreen.soundOn);
-		MenuScreen.showMenu(fireSequence, true, null, 0);
+		gamePaused = true;
+		pauseSequence[4] = (byte) (5 + MenuScreen.soundOn);
+		MenuScreen.showMenu(pauseSequence, true, null, 0);
 	}
 
 	private static void setState(int newState, int newDrawState, boolean newDrawing) {
@@ -1232,7 +1232,7 @@ public final class BubbleScene {
 							child.parent = sprite;
 							sprite.parent = child;
 							if (child.type < 12) {
-								++pendingBubbles;
+								++peopleCarried;
 							}
 
 							child.flags |= 256;
@@ -1284,8 +1284,8 @@ public final class BubbleScene {
 								EffectPlayer.play(vx);
 							}
 
-							if (ballReady) {
-								ballReady = false;
+							if (releaseReady) {
+								releaseReady = false;
 								child.flags &= -257;
 								child.parent = null;
 								child.velocityX = 0;
@@ -1301,9 +1301,9 @@ public final class BubbleScene {
 								child.spriteState = (byte) (scriptData[scriptBase + scriptSeg] + sprite.hitsToKill);
 								child.hitTimer = 0;
 								if (child.type < 12) {
-									--pendingBubbles;
-									if (pendingBubbles < 0) {
-										pendingBubbles = 0;
+									--peopleCarried;
+									if (peopleCarried < 0) {
+										peopleCarried = 0;
 									}
 								} else {
 									child.frameIndex = 185;
@@ -1696,7 +1696,7 @@ public final class BubbleScene {
 				sprite.targetVelocityY = 0;
 				setScriptPc(10, 0);
 			} else {
-				setBounce(sprite);
+				faceLeft(sprite);
 				sprite.velocityY = 0;
 				sprite.targetVelocityY = 0;
 				setScriptPc(10, 0);
@@ -1822,13 +1822,13 @@ public final class BubbleScene {
 					sprite.targetVelocityX = MenuScreen.randomInt(60, 150);
 					setScriptPc(13, 4);
 				} else {
-					setBounce(sprite);
+					faceLeft(sprite);
 					sprite.velocityX = -MenuScreen.randomInt(135, 150);
 					sprite.targetVelocityX = -MenuScreen.randomInt(135, 150);
 					setScriptPc(13, 4);
 				}
 
-				ballReady = true;
+				releaseReady = true;
 			}
 			break;
 		case 15:
@@ -1837,11 +1837,11 @@ public final class BubbleScene {
 			sprite.velocityX = speed;
 			sprite.targetVelocityX = speed;
 			if (choice == 0) {
-				setBounce(sprite);
+				faceLeft(sprite);
 				flipX(sprite);
 				setScriptPc(13, 4);
 			} else {
-				clearBounce(sprite);
+				faceRight(sprite);
 				setScriptPc(13, 4);
 			}
 			break;
@@ -1858,12 +1858,12 @@ public final class BubbleScene {
 		scriptBase = scriptOffsets[scriptBank];
 	}
 
-	private static void clearBounce(Sprite sprite) {
+	private static void faceRight(Sprite sprite) {
 		sprite.flags &= -2;
 		sprite.flags |= 0;
 	}
 
-	private static void setBounce(Sprite sprite) {
+	private static void faceLeft(Sprite sprite) {
 		sprite.flags &= -2;
 		sprite.flags |= 1;
 	}
@@ -1871,10 +1871,10 @@ public final class BubbleScene {
 	private static void updateFacing(Sprite sprite) {
 		if (sprite.velocityX >= 0 && sprite.targetVelocityX >= 0) {
 			if ((sprite.flags & 1) != 0) {
-				clearBounce(sprite);
+				faceRight(sprite);
 			}
 		} else if ((sprite.flags & 1) != 1) {
-			setBounce(sprite);
+			faceLeft(sprite);
 		}
 	}
 
@@ -1928,8 +1928,8 @@ public final class BubbleScene {
 
 	private static short readShort() {
 		scriptHi = (short) scriptData[scriptBase + scriptSeg++];
-		run = (short) scriptData[scriptBase + scriptSeg++];
-		return (short) ((scriptHi & 255) << 8 | run & 255);
+		scriptLo = (short) scriptData[scriptBase + scriptSeg++];
+		return (short) ((scriptHi & 255) << 8 | scriptLo & 255);
 	}
 
 	private static void spawnSprites() {

@@ -156,7 +156,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
         
 		if (BubbleScene.state == 4)
 		{
-		    BubbleScene.fire();	
+		    BubbleScene.pause();	
 			clearKeys(GameCanvas.keysDown);
 			clearKeys(GameCanvas.keysUp);
 			clearKeys(GameCanvas.keysRight);

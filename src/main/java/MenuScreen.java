@@ -618,28 +618,28 @@ public final class MenuScreen
             }
         }
         if (GameCanvas.anyKeyPressed(GameCanvas.keysFire) || GameCanvas.isKeyPressed(12)) {
-            if (menuData == BubbleScene.logoSequence) {
+            if (menuData == BubbleScene.mainSequence) {
                 switch (cursor) {
                     case 0: {
                         BubbleScene.looping = false;
                         break;
                     }
                     case 1: {
-                        showMenu(BubbleScene.menuSequence, true, texts[16], 4);
+                        showMenu(BubbleScene.scoreSequence, true, texts[16], 4);
                         break;
                     }
                     case 2: {
-                        showMenu(BubbleScene.coinSequence, true, texts[0], 4);
+                        showMenu(BubbleScene.instructionsSequence, true, texts[0], 4);
                         break;
                     }
                     case 3: {
                         // The sound item shows text 5 or 6 depending on soundOn.
-                        BubbleScene.hintSequence[3] = (byte)(5 + soundOn);
-                        showMenu(BubbleScene.hintSequence, true, null, 0);
+                        BubbleScene.optionsSequence[3] = (byte)(5 + soundOn);
+                        showMenu(BubbleScene.optionsSequence, true, null, 0);
                         break;
                     }
                     case 4: {
-                        showMenu(BubbleScene.exitSequence, true, texts[2], 4);
+                        showMenu(BubbleScene.aboutSequence, true, texts[2], 4);
                         break;
                     }
                     case 5: {
@@ -650,30 +650,30 @@ public final class MenuScreen
                     }
                 }
             }
-            else if (menuData != BubbleScene.coinSequence && menuData != BubbleScene.exitSequence && menuData != BubbleScene.menuSequence) {
-                if (menuData == BubbleScene.hintSequence) {
+            else if (menuData != BubbleScene.instructionsSequence && menuData != BubbleScene.aboutSequence && menuData != BubbleScene.scoreSequence) {
+                if (menuData == BubbleScene.optionsSequence) {
                     if (cursor == 0) {
                         soundOn = 1 - soundOn;
-                        BubbleScene.hintSequence[3] = (byte)(5 + soundOn);
+                        BubbleScene.optionsSequence[3] = (byte)(5 + soundOn);
                         if (soundOn == 1) {
                             EffectPlayer.play();
                         }
                     }
                     else if (cursor == 1) {
-                        showMenu(BubbleScene.logoSequence, true, null, 0);
+                        showMenu(BubbleScene.mainSequence, true, null, 0);
                         // Settings are written to the store when this menu is left.
                         saveHighScores();
                     }
                 }
-                else if (menuData == BubbleScene.fireSequence) {
+                else if (menuData == BubbleScene.pauseSequence) {
                     if (cursor == 0) {
-                        BubbleScene.ballLaunched = false;
+                        BubbleScene.gamePaused = false;
                     }
                     else if (cursor == 1) {
                         soundOn = 1 - soundOn;
                         // Index 4 is this menu's second item, which is the one at cursor 1, since
                         // item indexes start at 3.
-                        BubbleScene.fireSequence[4] = (byte)(5 + soundOn);
+                        BubbleScene.pauseSequence[4] = (byte)(5 + soundOn);
                         if (soundOn == 1) {
                             EffectPlayer.play();
                         }
@@ -684,8 +684,8 @@ public final class MenuScreen
                 }
             }
             else {
-                // The three information menus return to logoSequence on fire.
-                showMenu(BubbleScene.logoSequence, true, null, 0);
+                // The three information menus return to mainSequence on fire.
+                showMenu(BubbleScene.mainSequence, true, null, 0);
             }
         }
         if (scrollTop == 0) {

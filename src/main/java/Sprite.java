@@ -281,7 +281,7 @@ public final class Sprite
 					{
 						if (parent.type < 12)
 						{
-							BubbleScene.onGoalReached();
+							BubbleScene.onCapture();
 						}
 						parent.dead = true;
 						onHit();
@@ -291,7 +291,7 @@ public final class Sprite
 						onHit();
 					}
 				}	
-				BubbleScene.ballReady = true;
+				BubbleScene.releaseReady = true;
 			}			
 			else if (velocityX < 0 && worldX + 12800 < -(depth >> 1))
 			{
@@ -301,7 +301,7 @@ public final class Sprite
 					{
 						if (parent.type < 12)
 						{
-							BubbleScene.onGoalReached();
+							BubbleScene.onCapture();
 						}
 						parent.dead = true;
 						onHit();
@@ -311,7 +311,7 @@ public final class Sprite
 						onHit();
 					}
 				}	
-				BubbleScene.ballReady = true;
+				BubbleScene.releaseReady = true;
 			}
 			
 			else if (velocityX > 0 && worldX - 12800 > depth >> 1)
@@ -322,7 +322,7 @@ public final class Sprite
 					{
 						if (parent.type < 12)
 						{
-							BubbleScene.onGoalReached();
+							BubbleScene.onCapture();
 						}
 						parent.dead = true;	
 						onHit();
@@ -332,7 +332,7 @@ public final class Sprite
 						onHit();
 					}
 				}
-				BubbleScene.ballReady = true;
+				BubbleScene.releaseReady = true;
 			}
 		}
 		
@@ -347,12 +347,12 @@ public final class Sprite
 		if (screenX > 88 || screenY > 56 || screenX + width < 0 || screenY + height < 0)
 		{
 			onScreen = false;
-			BubbleScene.ballReady = true;
+			BubbleScene.releaseReady = true;
 		}
 		else
 		{
 			onScreen = true;
-			BubbleScene.ballReady = true;
+			BubbleScene.releaseReady = true;
 		}
 	}
 	

@@ -38,15 +38,15 @@ public class MenuTest
 	public void instructionsScrollAndAboutEndsInTheVersion()
 	{
 		Phone.type("885");
-		assertEquals(BubbleScene.coinSequence, MenuScreen.menuData);
+		assertEquals(BubbleScene.instructionsSequence, MenuScreen.menuData);
 		assertTrue(MenuScreen.canScrollDown);
 		Phone.type("8");
 		assertEquals(1, MenuScreen.scrollTop);
 		assertTrue(MenuScreen.canScrollUp);
 		Phone.type("5");
-		assertEquals(BubbleScene.logoSequence, MenuScreen.menuData);
+		assertEquals(BubbleScene.mainSequence, MenuScreen.menuData);
 		Phone.type("88885");
-		assertEquals(BubbleScene.exitSequence, MenuScreen.menuData);
+		assertEquals(BubbleScene.aboutSequence, MenuScreen.menuData);
 		assertTrue(MenuScreen.menuTextJoined.endsWith("|v1.0.0||"));
 	}
 
@@ -54,7 +54,7 @@ public class MenuTest
 	public void highScoreTableShowsTheDefaultsAndScrollsToTheLastPage()
 	{
 		Phone.type("85");
-		assertEquals(BubbleScene.menuSequence, MenuScreen.menuData);
+		assertEquals(BubbleScene.scoreSequence, MenuScreen.menuData);
 		assertEquals("ACE", MenuScreen.highNames[0]);
 		assertEquals(250, MenuScreen.highScores[7]);
 		Phone.type("88888");
@@ -66,12 +66,12 @@ public class MenuTest
 	public void optionsSoundToggleIsSavedWhenLeft() throws Exception
 	{
 		Phone.type("8885");
-		assertEquals(BubbleScene.hintSequence, MenuScreen.menuData);
+		assertEquals(BubbleScene.optionsSequence, MenuScreen.menuData);
 		Phone.type("5");
 		assertEquals(1, MenuScreen.soundOn);
-		assertEquals(6, BubbleScene.hintSequence[3]);
+		assertEquals(6, BubbleScene.optionsSequence[3]);
 		Phone.type("85");
-		assertEquals(BubbleScene.logoSequence, MenuScreen.menuData);
+		assertEquals(BubbleScene.mainSequence, MenuScreen.menuData);
 		RecordStore store = RecordStore.openRecordStore("HB", false);
 		assertEquals(1, store.getRecord(1)[0]);
 		store.closeRecordStore();

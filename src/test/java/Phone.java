@@ -59,7 +59,7 @@ public class Phone
 	{
 		awaitState(3);
 		long end = System.currentTimeMillis() + 5000;
-		while (MenuScreen.menuData != BubbleScene.logoSequence)
+		while (MenuScreen.menuData != BubbleScene.mainSequence)
 		{
 			waitUntil(end, "no main menu");
 		}
@@ -116,7 +116,7 @@ public class Phone
 	public static void pause()
 	{
 		press(UP);
-		if (!BubbleScene.ballLaunched)
+		if (!BubbleScene.gamePaused)
 		{
 			throw new AssertionError("not paused");
 		}

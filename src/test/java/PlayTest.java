@@ -134,12 +134,12 @@ public class PlayTest
 	{
 		Phone.play();
 		Phone.pause();
-		assertEquals(BubbleScene.fireSequence, MenuScreen.menuData);
+		assertEquals(BubbleScene.pauseSequence, MenuScreen.menuData);
 		Phone.type("85");
 		assertEquals(1, MenuScreen.soundOn);
-		assertEquals(6, BubbleScene.fireSequence[4]);
+		assertEquals(6, BubbleScene.pauseSequence[4]);
 		Phone.resume();
-		assertFalse(BubbleScene.ballLaunched);
+		assertFalse(BubbleScene.gamePaused);
 		Phone.pause();
 		Phone.type("885");
 		Phone.awaitMenu();
