@@ -1012,8 +1012,8 @@ public final class BubbleScene {
 		playerX += dirX;
 		playerY += dirY;
 		if ((dirX != 0 || dirY != 0) && (Math.abs(dirX) == 4 || Math.abs(dirY) == 4)) {
-			playerX += Sprite.pendingCount;
-			playerY += Sprite.pendingFlag;
+			playerX += Sprite.pendingX;
+			playerY += Sprite.pendingY;
 		}
 
 		if (playerX > 88) {
@@ -1188,8 +1188,8 @@ public final class BubbleScene {
 			scriptLoop = true;
 			scriptBase = 0;
 			sprite.visible = true;
-			scriptBank = (byte) (sprite.spriteState + sprite.hitsToKill);
-			scriptSeg = (short) (sprite.hitTimer & 255);
+			scriptBank = (byte) (sprite.spriteState + sprite.stateOffset);
+			scriptSeg = (short) (sprite.statePos & 255);
 			scriptBase = scriptOffsets[scriptBank];
 
 			while (true) {
@@ -1222,10 +1222,10 @@ public final class BubbleScene {
 							if (child.initialDepth == 133631) {
 								if (child.type == 12) {
 									child.spriteState = 16;
-									child.hitTimer = 0;
+									child.statePos = 0;
 								} else {
 									child.spriteState = 16;
-									child.hitTimer = 0;
+									child.statePos = 0;
 								}
 							}
 
@@ -1298,8 +1298,8 @@ public final class BubbleScene {
 									child.targetVelocityY = 1152;
 								}
 
-								child.spriteState = (byte) (scriptData[scriptBase + scriptSeg] + sprite.hitsToKill);
-								child.hitTimer = 0;
+								child.spriteState = (byte) (scriptData[scriptBase + scriptSeg] + sprite.stateOffset);
+								child.statePos = 0;
 								if (child.type < 12) {
 									--peopleCarried;
 									if (peopleCarried < 0) {
@@ -1325,10 +1325,10 @@ public final class BubbleScene {
 						EffectPlayer.play(vx);
 						break;
 					case 190:
-						sprite.renderState = (byte) (sprite.renderState + scriptData[scriptBase + scriptSeg++]);
+						sprite.points = (byte) (sprite.points + scriptData[scriptBase + scriptSeg++]);
 						break;
 					case 191:
-						sprite.renderState = scriptData[scriptBase + scriptSeg++];
+						sprite.points = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 192:
 						scriptSeg += scriptData[scriptBase + scriptSeg];
@@ -1382,27 +1382,27 @@ public final class BubbleScene {
 						}
 						break;
 					case 202:
-						scriptBank = (byte) (scriptData[scriptBase + scriptSeg] + sprite.hitsToKill);
+						scriptBank = (byte) (scriptData[scriptBase + scriptSeg] + sprite.stateOffset);
 						scriptSeg = 0;
 						scriptBase = scriptOffsets[scriptBank];
 						break;
 					case 203:
-						scriptBank = (byte) (scriptData[scriptBase + scriptSeg++] + sprite.hitsToKill);
+						scriptBank = (byte) (scriptData[scriptBase + scriptSeg++] + sprite.stateOffset);
 						scriptSeg = (short) scriptData[scriptBase + scriptSeg];
 						scriptBase = scriptOffsets[scriptBank];
 						break;
 					case 204:
-						sprite.previousState = (byte) (scriptBank - sprite.hitsToKill);
-						scriptBank = (byte) (scriptData[scriptBase + scriptSeg++] + sprite.hitsToKill);
-						sprite.previousTimer = (byte) (scriptSeg & 255);
+						sprite.previousState = (byte) (scriptBank - sprite.stateOffset);
+						scriptBank = (byte) (scriptData[scriptBase + scriptSeg++] + sprite.stateOffset);
+						sprite.previousPos = (byte) (scriptSeg & 255);
 						scriptSeg = 0;
-						sprite.previousHits = sprite.timer;
+						sprite.previousTimer = sprite.timer;
 						scriptBase = scriptOffsets[scriptBank];
 						break;
 					case 205:
-						scriptBank = (byte) (sprite.previousState + sprite.hitsToKill);
-						scriptSeg = (short) sprite.previousTimer;
-						sprite.timer = sprite.previousHits;
+						scriptBank = (byte) (sprite.previousState + sprite.stateOffset);
+						scriptSeg = (short) sprite.previousPos;
+						sprite.timer = sprite.previousTimer;
 						scriptBase = scriptOffsets[scriptBank];
 						break;
 					case 206:
@@ -1462,7 +1462,7 @@ public final class BubbleScene {
 						sprite.flashTimer = (byte) scriptData[scriptBase + scriptSeg++];
 						break;
 					case 221:
-						addScore(sprite, sprite.renderState);
+						addScore(sprite, sprite.points);
 						break;
 					case 222:
 						sprite.offsetX = (short) scriptData[scriptBase + scriptSeg++];
@@ -1477,10 +1477,10 @@ public final class BubbleScene {
 						sprite.hitBottom = (short) scriptData[scriptBase + scriptSeg++];
 						break;
 					case 225:
-						sprite.animFrame = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.animTimer = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.splatOffset = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.splatDelay = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.altHitLeft = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.altHitRight = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.altHitTop = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.altHitBottom = (short) scriptData[scriptBase + scriptSeg++];
 						break;
 					case 226:
 						sprite.active = false;
@@ -1492,7 +1492,7 @@ public final class BubbleScene {
 						sprite.hitState = (byte) scriptData[scriptBase + scriptSeg++];
 						break;
 					case 229:
-						sprite.unused = (byte) scriptData[scriptBase + scriptSeg++];
+						sprite.altBoxState = (byte) scriptData[scriptBase + scriptSeg++];
 						break;
 					case 230:
 						sprite.flashing = true;
@@ -1586,7 +1586,7 @@ public final class BubbleScene {
 					case 249:
 						if (sprite.parent != null) {
 							sprite.parent.flags &= -257;
-							sprite.parent.hitTimer = 0;
+							sprite.parent.statePos = 0;
 							sprite.parent.spriteState = (byte) scriptData[scriptBase + scriptSeg++];
 							sprite.parent.parent = null;
 							sprite.parent = null;
@@ -1628,8 +1628,8 @@ public final class BubbleScene {
 				}
 
 				if (!scriptLoop) {
-					sprite.spriteState = (byte) (scriptBank - sprite.hitsToKill);
-					sprite.hitTimer = (byte) (scriptSeg & 255);
+					sprite.spriteState = (byte) (scriptBank - sprite.stateOffset);
+					sprite.statePos = (byte) (scriptSeg & 255);
 					return;
 				}
 			}
@@ -1906,24 +1906,24 @@ public final class BubbleScene {
 	}
 
 	private static void addScore(Sprite sprite, byte value) {
-		sprite.renderState = value;
+		sprite.points = value;
 		score += value;
 		GameCanvas.panelPending = true;
 		GameCanvas.overlayPending = true;
 		int baseX;
 		int baseY;
-		if (sprite.spriteState == sprite.unused) {
-			baseX = (sprite.animTimer + sprite.animFrame >> 1) + (numberWidth(sprite.renderState, 173) >> 1);
-			baseY = (sprite.splatDelay + sprite.splatOffset >> 1) - 20;
+		if (sprite.spriteState == sprite.altBoxState) {
+			baseX = (sprite.altHitRight + sprite.altHitLeft >> 1) + (numberWidth(sprite.points, 173) >> 1);
+			baseY = (sprite.altHitBottom + sprite.altHitTop >> 1) - 20;
 		} else {
-			baseX = (sprite.hitRight + sprite.hitLeft >> 1) + (numberWidth(sprite.renderState, 173) >> 1);
+			baseX = (sprite.hitRight + sprite.hitLeft >> 1) + (numberWidth(sprite.points, 173) >> 1);
 			baseY = (sprite.hitBottom + sprite.hitTop >> 1) - 20;
 		}
 
 		int popX = baseX + (sprite.worldX >> 8);
 		int popY = baseY + (sprite.worldY >> 8);
 		Sprite pop = Sprite.addToList(new Sprite(0, 0, popX, popY, sprite.initialDepth + 1, 32, -1));
-		pop.renderState = sprite.renderState;
+		pop.points = sprite.points;
 	}
 
 	private static short readShort() {
@@ -1942,10 +1942,10 @@ public final class BubbleScene {
 			sprite.hitTop = spriteDataA[i + 1];
 			sprite.hitRight = spriteDataA[i + 2];
 			sprite.hitBottom = spriteDataA[i + 3];
-			sprite.animFrame = spriteDataA[i + 4];
-			sprite.splatOffset = spriteDataA[i + 5];
-			sprite.animTimer = spriteDataA[i + 6];
-			sprite.splatDelay = spriteDataA[i + 7];
+			sprite.altHitLeft = spriteDataA[i + 4];
+			sprite.altHitTop = spriteDataA[i + 5];
+			sprite.altHitRight = spriteDataA[i + 6];
+			sprite.altHitBottom = spriteDataA[i + 7];
 		}
 
 		for (i = 0; i < spriteDataB.length; i += 8) {
@@ -1955,10 +1955,10 @@ public final class BubbleScene {
 			sprite.hitTop = spriteDataB[i + 1];
 			sprite.hitRight = spriteDataB[i + 2];
 			sprite.hitBottom = spriteDataB[i + 3];
-			sprite.animFrame = spriteDataB[i + 4];
-			sprite.splatOffset = spriteDataB[i + 5];
-			sprite.animTimer = spriteDataB[i + 6];
-			sprite.splatDelay = spriteDataB[i + 7];
+			sprite.altHitLeft = spriteDataB[i + 4];
+			sprite.altHitTop = spriteDataB[i + 5];
+			sprite.altHitRight = spriteDataB[i + 6];
+			sprite.altHitBottom = spriteDataB[i + 7];
 		}
 
 		for (i = 0; i < spriteDataC.length; i += 8) {
@@ -1968,10 +1968,10 @@ public final class BubbleScene {
 			sprite.hitTop = spriteDataC[i + 1];
 			sprite.hitRight = spriteDataC[i + 2];
 			sprite.hitBottom = spriteDataC[i + 3];
-			sprite.animFrame = spriteDataC[i + 4];
-			sprite.splatOffset = spriteDataC[i + 5];
-			sprite.animTimer = spriteDataC[i + 6];
-			sprite.splatDelay = spriteDataC[i + 7];
+			sprite.altHitLeft = spriteDataC[i + 4];
+			sprite.altHitTop = spriteDataC[i + 5];
+			sprite.altHitRight = spriteDataC[i + 6];
+			sprite.altHitBottom = spriteDataC[i + 7];
 		}
 
 	}

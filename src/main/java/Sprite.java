@@ -22,10 +22,10 @@ public final class Sprite
 	public short hitRight;
 	public short hitTop;
 	public short hitBottom;
-	public short animFrame;
-	public short animTimer;
-	public short splatOffset;
-	public short splatDelay;
+	public short altHitLeft;
+	public short altHitRight;
+	public short altHitTop;
+	public short altHitBottom;
 	protected short flags;
 	public byte hitCount;
 	public byte flashTimer;
@@ -37,16 +37,16 @@ public final class Sprite
 	public boolean dead;
 	public boolean onScreen;
 	public boolean flashing;
-	public byte hitsToKill;
+	public byte stateOffset;
 	public byte spriteState;
-	public byte hitTimer;
+	public byte statePos;
 	public byte timer;
 	public byte previousState;
+	public byte previousPos;
 	public byte previousTimer;
-	public byte previousHits;
-	public byte renderState;
+	public byte points;
 	public byte hitState;
-	public byte unused;
+	public byte altBoxState;
 	public Sprite prev;
 	public Sprite next;
 	public Sprite parent;
@@ -54,11 +54,11 @@ public final class Sprite
 	public int id;
 	private int splatOffsetX;
 	private int splatY;
-	private int splatX;
+	private int splatCountdown;
 	private int splatTimer;
-	private int splatHits;
-	private int splatRemaining;
-	private int hitDelay;
+	private int hitsToKill;
+	private int hitsTaken;
+	private int flashTime;
 	private int splatSeed;
 	public static Sprite current;
 	public static int minDepth;
@@ -68,11 +68,11 @@ public final class Sprite
 	private static int nextId;
 	public static Sprite head;
 	public static Sprite tail;
-	public static int pendingCount;
-	public static int pendingFlag;
+	public static int pendingX;
+	public static int pendingY;
+	private static int drawHeight;
 	private static int drawX;
 	private static int drawY;
-	private static int drawZ;
 	private static int lastDrawY;
 	public static final int[] laneTable = new int[] { 133631, 75169, 68905 };
 	private static final int[][] spriteTable = new int[][] { 
@@ -131,12 +131,12 @@ public final class Sprite
 		this.offsetX = 0;      
 		this.offsetY = 0;      
 		this.dead = false;    
-		this.hitsToKill = 0;  
-		this.hitTimer = 0;
+		this.stateOffset = 0;  
+		this.statePos = 0;
 		this.timer = 0;      
 		this.active = true;   
 		this.visible = true;   
-		this.renderState = 0;  
+		this.points = 0;  
 		this.flashing = false; 
 		this.hitCount = 0;    
 		this.flashTimer = 0;   
@@ -146,7 +146,7 @@ public final class Sprite
 		this.velocityY = 0;   
 		this.splatOffsetX = -1;
 		this.splatY = -1;    
-		this.splatX = 0;     
+		this.splatCountdown = 0;     
 		this.splatTimer = 0;  
 		this.parent = null;    
 	}
@@ -169,16 +169,16 @@ public final class Sprite
 		spriteCount = 0;
 		head = null;
 		tail = null;
-		pendingCount = 0;
-		pendingFlag = 0;
+		pendingX = 0;
+		pendingY = 0;
 	}
 	
-	public void addSplat(int offset, int y, int x)
+	public void addSplat(int offset, int y, int countdown)
 	{
 		System.out.println("Add splat ");
 		this.splatOffsetX = offset;
 		this.splatY = y;
-		this.splatX = x;
+		this.splatCountdown = countdown;
 		this.splatTimer = 4;
 	}
 	
@@ -370,17 +370,17 @@ public final class Sprite
 		
 	public boolean checkDead()
 	{
-		System.out.println("Checking twatted - hits " + splatRemaining + " hits to kill " + splatHits);
+		System.out.println("Checking twatted - hits " + hitsTaken + " hits to kill " + hitsToKill);
 		System.out.println("Hitscript " + hitState);
 		
-		if (splatRemaining < splatHits)
+		if (hitsTaken < hitsToKill)
 		{
 			System.out.println("Not this time");
 			flashing = true;
-			hitDelay = (splatHits - splatRemaining) << 2;
-			System.out.println("Flash time " + hitDelay);
+			flashTime = (hitsToKill - hitsTaken) << 2;
+			System.out.println("Flash time " + flashTime);
 			splatSeed = 0;
-			splatRemaining++;
+			hitsTaken++;
 			return false;
 		}
 		else
@@ -402,13 +402,13 @@ public final class Sprite
 		{
 			if ((flags & 32) != 0)
 			{
-				BubbleScene.drawNumber(graphics, renderState, 173, screenX, screenY, true);
+				BubbleScene.drawNumber(graphics, points, 173, screenX, screenY, true);
 			}
 			else
 			{
-				drawX = height;
-				drawY = screenX;
-				drawZ = screenY;
+				drawHeight = height;
+				drawX = screenX;
+				drawY = screenY;
 				lastDrawY = screenY;
 				
 				if (type == 12)
@@ -420,7 +420,7 @@ public final class Sprite
 					EffectPlayer.drawEffect(graphics, screenX, screenY, frameSet, flags & 1, frameId);
 				}
 			}
-			if (splatX > 0)
+			if (splatCountdown > 0)
 			{
 				int i;
 				if (type < 5)
@@ -431,8 +431,8 @@ public final class Sprite
 				{
 					i = 36;
 				}
-				EffectPlayer.drawEffect(graphics, drawY + splatOffsetX - 2, splatY + 1, splatX / 10, 0, i);
-				splatX--;
+				EffectPlayer.drawEffect(graphics, drawX + splatOffsetX - 2, splatY + 1, splatCountdown / 10, 0, i);
+				splatCountdown--;
 			}
 		}
 	}
@@ -513,11 +513,11 @@ public final class Sprite
 					}
 					
 					spr.previousState = spr.spriteState;
-					spr.previousTimer = spr.hitTimer;
-					spr.previousHits = spr.timer;
+					spr.previousPos = spr.statePos;
+					spr.previousTimer = spr.timer;
 					
 					spr.spriteState = spr.hitState;
-					spr.hitTimer = 0;
+					spr.statePos = 0;
 					spr.flags |= 16;
 					
 					return true;
@@ -722,8 +722,8 @@ public final class Sprite
 		{
 			if (sprite.type == 8 || sprite.type == 9)
 			{
-				sprite.splatHits = MenuScreen.randomInt(0, range);
-				sprite.splatRemaining = 0;
+				sprite.hitsToKill = MenuScreen.randomInt(0, range);
+				sprite.hitsTaken = 0;
 			}
 			sprite = sprite.next;
 		}
@@ -749,8 +749,8 @@ public final class Sprite
 	{
 		current = null;
 		minDepth = Integer.MAX_VALUE;
-		pendingCount = 0;
-		pendingFlag = 0;
+		pendingX = 0;
+		pendingY = 0;
 		
 		Sprite sprite = head;
 		Sprite prev = null;

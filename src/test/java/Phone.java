@@ -199,7 +199,7 @@ public class Phone
 		enemy.screenX = person.screenX - 4;
 		enemy.velocityX = enemy.targetVelocityX = enemy.velocityY = enemy.targetVelocityY = 0;
 		enemy.spriteState = 10;
-		enemy.hitTimer = 9;
+		enemy.statePos = 9;
 	}
 
 	/** Walks the sprite list from head and back from tail: the same sprites both ways, each with an id of its own. */
