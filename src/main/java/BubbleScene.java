@@ -687,14 +687,14 @@ public final class BubbleScene {
 					graphics.drawImage(logoImage, (101 - logoImage.getWidth() >> 1) + 1, 8, 20);
 				}
 
-				MenuScreen.drawCenteredText(graphics, MenuScreen.texts[19], 0, 16049664, 97, 80 - MenuScreen.smallFont.getHeight(), MenuScreen.smallFont);
+				MenuScreen.drawRightAlignedText(graphics, MenuScreen.texts[19], 0, 16049664, 97, 80 - MenuScreen.smallFont.getHeight(), MenuScreen.smallFont);
 				if (nameLength >= 0) {
 					MenuScreen.drawOutlinedString(graphics, MenuScreen.texts[18], 0, 16049664, 4, 80 - MenuScreen.smallFont.getHeight(), MenuScreen.smallFont);
 				}
 
-				MenuScreen.drawCenteredText(graphics, new StringBuffer().append(nameCursor + 1).append(".").toString(), 0, 16049664, 23, 40, MenuScreen.smallFont);
+				MenuScreen.drawRightAlignedText(graphics, new StringBuffer().append(nameCursor + 1).append(".").toString(), 0, 16049664, 23, 40, MenuScreen.smallFont);
 				MenuScreen.drawOutlinedString(graphics, MenuScreen.highNames[nameCursor], 0, 16049664, 23, 40, MenuScreen.smallFont);
-				MenuScreen.drawCenteredText(graphics, new StringBuffer().append(" ").append(MenuScreen.highScores[nameCursor]).toString(), 0, 16049664, 92, 40, MenuScreen.smallFont);
+				MenuScreen.drawRightAlignedText(graphics, new StringBuffer().append(" ").append(MenuScreen.highScores[nameCursor]).toString(), 0, 16049664, 92, 40, MenuScreen.smallFont);
 				if (blinkTimer == 0 && cursorY != 0 && charTimeout <= 0 && (GameCanvas.tickCounter & 1) == 0) {
 					graphics.setColor(0);
 					graphics.fillRect(cursorX, 40, 3, 8);

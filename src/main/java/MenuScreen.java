@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 public final class MenuScreen
 {
     public static String[] texts;
-    public static boolean inputLocked = true;
+    public static boolean inputReady = true;
     private static String[] resNames;
     private static int[] resSizes;
     private static int[] resIndexes;
@@ -404,10 +404,10 @@ public final class MenuScreen
         return true;
     }
     
-    public static void drawCenteredText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final Font font) {
-        // x = n3 - width + 4, so the text's right edge lands at n3 + 4 whatever its width. A width
-        // of 20 with n3 = 23 gives x = 7.
-        drawOutlinedString(graphics, s, n, n2, n3 - (font.stringWidth(s) + 2) + 6, n4, font);
+    public static void drawRightAlignedText(final Graphics graphics, final String s, final int color, final int color2, final int right, final int y, final Font font) {
+        // x = right - width + 4, so the text's right edge lands at right + 4 whatever its width. A
+        // width of 20 with right = 23 gives x = 7.
+        drawOutlinedString(graphics, s, color, color2, right - (font.stringWidth(s) + 2) + 6, y, font);
     }
     
     public static int drawTitleLines(final Graphics graphics, final String s, final int n, final int n2, int n3, final Font font) {
@@ -543,9 +543,9 @@ public final class MenuScreen
         }
         else if (menuType == 2) {
             for (int j = cursor; j < itemCount && j < scrollTop + visibleRows; ++j) {
-                drawCenteredText(graphics, j + 1 + ".", 0, 16049664, 23, n2, largeFont);
+                drawRightAlignedText(graphics, j + 1 + ".", 0, 16049664, 23, n2, largeFont);
                 drawOutlinedString(graphics, highNames[j], 0, 16049664, 24, n2, smallFont);
-                drawCenteredText(graphics, " " + highScores[j], 0, 16049664, 92, n2, smallFont);
+                drawRightAlignedText(graphics, " " + highScores[j], 0, 16049664, 92, n2, smallFont);
                 n2 += smallFont.getHeight();
             }
         }
@@ -581,7 +581,7 @@ public final class MenuScreen
     }
     
     public static void update() {
-        if (inputLocked) {
+        if (inputReady) {
             if (GameCanvas.anyKeyHeld(GameCanvas.keysUp)) {
                 if (menuType == 0) {
                     if (cursor > 0) {
@@ -597,7 +597,7 @@ public final class MenuScreen
                         --scrollTop;
                     }
                 }
-                inputLocked = false;
+                inputReady = false;
             }
             if (GameCanvas.anyKeyHeld(GameCanvas.keysDown)) {
                 if (menuType == 0) {
@@ -614,7 +614,7 @@ public final class MenuScreen
                     ++cursor;
                     ++scrollTop;
                 }
-                inputLocked = false;
+                inputReady = false;
             }
         }
         if (GameCanvas.anyKeyPressed(GameCanvas.keysFire) || GameCanvas.isKeyPressed(12)) {
@@ -700,21 +700,21 @@ public final class MenuScreen
         else {
             canScrollDown = true;
         }
-        // inputLocked is true only while neither key is held. This allows one cursor move per
+        // inputReady is true only while neither key is held. This allows one cursor move per
         // press.
         if (!GameCanvas.anyKeyHeld(GameCanvas.keysUp) && !GameCanvas.anyKeyHeld(GameCanvas.keysDown)) {
-            inputLocked = true;
+            inputReady = true;
         }
         else {
-            inputLocked = false;
+            inputReady = false;
         }
     }
     
-    public static int randomInt(final int n, final int n2) {
-        if (n2 - n == 0) {
-            return n;
+    public static int randomInt(final int min, final int max) {
+        if (max - min == 0) {
+            return min;
         }
-        // Gives n up to n2 - 1 when n2 > n. randomInt(3, 7) returns 3 to 6.
-        return Math.abs(random.nextInt() % (n2 - n)) + n;
+        // Gives min up to max - 1 when max > min. randomInt(3, 7) returns 3 to 6.
+        return Math.abs(random.nextInt() % (max - min)) + min;
     }
 }
