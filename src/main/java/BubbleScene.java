@@ -206,7 +206,7 @@ public final class BubbleScene {
 				loadProgress = 0;
 				level = 0;
 				Thread thread;
-				(thread = new Thread(engine)).setPriority(10);
+				(thread = new Thread(engine)).setPriority(Thread.MAX_PRIORITY);
 				thread.start();
 				MenuScreen.initialize();
 				resetScriptBuffers();
@@ -261,7 +261,6 @@ public final class BubbleScene {
 					if (GameCanvas.running) {
 						try {
 							++GameCanvas.tickCounter;
-							Thread.currentThread();
 							Thread.sleep(50L);
 						} catch (Exception e) {
 						}
@@ -319,7 +318,6 @@ public final class BubbleScene {
 						} else {
 							try {
 								++GameCanvas.tickCounter;
-								Thread.currentThread();
 								Thread.sleep(50L);
 							} catch (Exception e) {
 							}
@@ -400,7 +398,6 @@ public final class BubbleScene {
 					if (GameCanvas.running) {
 						try {
 							++GameCanvas.tickCounter;
-							Thread.currentThread();
 							Thread.sleep(30L);
 						} catch (Exception e) {
 						}
@@ -633,8 +630,7 @@ public final class BubbleScene {
 					} else if (shotFrame == 8 && shotFired) {
 						shotFired = false;
 						shotFrame = 0;
-						if (Sprite.splatAt(aimX, shotY)) {
-						}
+						Sprite.splatAt(aimX, shotY);
 
 						shotY = 60;
 					} else {
@@ -676,7 +672,6 @@ public final class BubbleScene {
 					}
 
 					EffectPlayer.drawEffect(hud, 86, y + 1, 0, 0, 32);
-					new StringBuffer().append("").append(ammo).toString();
 					drawNumber(hud, ammo, 173, 85, y, true);
 					GameCanvas.clipScreen(hud);
 				}
@@ -829,7 +824,7 @@ public final class BubbleScene {
 	}
 
 	private static void drawFade(Graphics graphics) {
-		int barTarget = (loadProgress << 4) / 53;
+		int barTarget = (loadProgress << 4) / EffectPlayer.fullProgress;
 		if (barFill < barTarget) {
 			barFill += 2;
 		}
@@ -905,7 +900,6 @@ public final class BubbleScene {
 		movingLeft = false;
 		movingUp = false;
 		movingDown = false;
-		int action;
 		if (cooldown > 0) {
 			--cooldown;
 		}
@@ -956,8 +950,7 @@ public final class BubbleScene {
 
 		if (GameCanvas.anyKeyPressed(GameCanvas.keysFire)) {
 			if (ammo > 0 && cooldown == 0 && !shotFired) {
-				action = 1;
-				EffectPlayer.play(action);
+				EffectPlayer.play(1);
 				shotFired = true;
 				aimX = playerX;
 				aimY = playerY - 10;
@@ -968,8 +961,7 @@ public final class BubbleScene {
 				GameCanvas.overlayPending = true;
 			} else if (ammo == 0 && cooldown == 0) {
 				cooldown = 6;
-				action = 2;
-				EffectPlayer.play(action);
+				EffectPlayer.play(2);
 			}
 		}
 
@@ -978,8 +970,7 @@ public final class BubbleScene {
 		}
 
 		if (GameCanvas.anyKeyPressed(GameCanvas.keysReload) && ammo != 30) {
-			action = 3;
-			EffectPlayer.play(action);
+			EffectPlayer.play(3);
 			ammo = 30;
 			GameCanvas.panelPending = true;
 		}
@@ -1161,14 +1152,12 @@ public final class BubbleScene {
 
 	// File layout: script count, then for each script a length byte followed by its bytes.
 	public static byte loadScript(String name) {
-		byte[] data;
-		byte[] header = data = MenuScreen.readResource(name);
+		byte[] data = MenuScreen.readResource(name);
 		short cursor = 1;
-		byte count = header[0];
+		byte count = data[0];
 
 		for (int i = 0; i < count; ++i) {
-			short start = cursor++;
-			byte len = data[start];
+			byte len = data[cursor++];
 			scriptOffsets[scriptIndex] = scriptPos;
 
 			for (int n = 0; n < len; ++n) {
@@ -1193,7 +1182,7 @@ public final class BubbleScene {
 			scriptBase = scriptOffsets[scriptBank];
 
 			while (true) {
-				scriptOp = (short) scriptData[scriptBase + scriptSeg++];
+				scriptOp = scriptData[scriptBase + scriptSeg++];
 				scriptOp = (short) (scriptOp & 255);
 				int vx;
 				Sprite child;
@@ -1257,8 +1246,7 @@ public final class BubbleScene {
 							score += 100;
 							GameCanvas.panelPending = true;
 							GameCanvas.overlayPending = true;
-							vx = 5;
-							EffectPlayer.play(vx);
+							EffectPlayer.play(5);
 							if (sprite.checkDead()) {
 								scriptSeg = (short) (scriptSeg + 2);
 							} else {
@@ -1277,11 +1265,9 @@ public final class BubbleScene {
 							}
 
 							if (child.type == 29) {
-								vx = 7;
-								EffectPlayer.play(vx);
+								EffectPlayer.play(7);
 							} else {
-								vx = 4;
-								EffectPlayer.play(vx);
+								EffectPlayer.play(4);
 							}
 
 							if (releaseReady) {
@@ -1321,11 +1307,10 @@ public final class BubbleScene {
 						}
 						break;
 					case 189:
-						vx = scriptData[scriptBase + scriptSeg++];
-						EffectPlayer.play(vx);
+						EffectPlayer.play(scriptData[scriptBase + scriptSeg++]);
 						break;
 					case 190:
-						sprite.points = (byte) (sprite.points + scriptData[scriptBase + scriptSeg++]);
+						sprite.points += scriptData[scriptBase + scriptSeg++];
 						break;
 					case 191:
 						sprite.points = scriptData[scriptBase + scriptSeg++];
@@ -1334,14 +1319,14 @@ public final class BubbleScene {
 						scriptSeg += scriptData[scriptBase + scriptSeg];
 						break;
 					case 193:
-						sprite.timer = (byte) scriptData[scriptBase + scriptSeg++];
+						sprite.timer = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 194:
 						sprite.timer = (byte) (scriptArg & 255);
 						break;
 					case 195:
 						if (sprite.timer == 0) {
-							scriptSeg = (short) (scriptSeg + 1);
+							++scriptSeg;
 							break;
 						}
 
@@ -1369,14 +1354,14 @@ public final class BubbleScene {
 						break;
 					case 200:
 						if ((sprite.flags & 2) == 0) {
-							scriptSeg = (short) (scriptSeg + 1);
+							++scriptSeg;
 						} else {
 							scriptSeg += scriptData[scriptBase + scriptSeg];
 						}
 						break;
 					case 201:
 						if ((sprite.flags & 2) != 0) {
-							scriptSeg = (short) (scriptSeg + 1);
+							++scriptSeg;
 						} else {
 							scriptSeg += scriptData[scriptBase + scriptSeg];
 						}
@@ -1388,7 +1373,7 @@ public final class BubbleScene {
 						break;
 					case 203:
 						scriptBank = (byte) (scriptData[scriptBase + scriptSeg++] + sprite.stateOffset);
-						scriptSeg = (short) scriptData[scriptBase + scriptSeg];
+						scriptSeg = scriptData[scriptBase + scriptSeg];
 						scriptBase = scriptOffsets[scriptBank];
 						break;
 					case 204:
@@ -1401,7 +1386,7 @@ public final class BubbleScene {
 						break;
 					case 205:
 						scriptBank = (byte) (sprite.previousState + sprite.stateOffset);
-						scriptSeg = (short) sprite.previousPos;
+						scriptSeg = sprite.previousPos;
 						sprite.timer = sprite.previousTimer;
 						scriptBase = scriptOffsets[scriptBank];
 						break;
@@ -1415,36 +1400,28 @@ public final class BubbleScene {
 						scriptArg = (short) (MenuScreen.randomInt(readShort(), readShort()) & 0xffff);
 						break;
 					case 209:
-						vx = scriptArg;
-						sprite.setTargetVelocityX(vx);
+						sprite.setTargetVelocityX(scriptArg);
 						break;
 					case 210:
-						vx = scriptArg;
-						sprite.targetVelocityY = vx;
+						sprite.targetVelocityY = scriptArg;
 						break;
 					case 211:
-						vx = scriptArg;
-						sprite.setVelocityX(vx);
+						sprite.setVelocityX(scriptArg);
 						break;
 					case 212:
-						vx = scriptArg;
-						sprite.velocityY = vx;
+						sprite.velocityY = scriptArg;
 						break;
 					case 213:
-						vx = readShort();
-						sprite.setTargetVelocityX(vx);
+						sprite.setTargetVelocityX(readShort());
 						break;
 					case 214:
-						vx = readShort();
-						sprite.targetVelocityY = vx;
+						sprite.targetVelocityY = readShort();
 						break;
 					case 215:
-						vx = readShort();
-						sprite.setVelocityX(vx);
+						sprite.setVelocityX(readShort());
 						break;
 					case 216:
-						vx = readShort();
-						sprite.velocityY = vx;
+						sprite.velocityY = readShort();
 						break;
 					case 217:
 						sprite.setVelocityX(0);
@@ -1456,31 +1433,31 @@ public final class BubbleScene {
 						addScore(sprite, scriptData[scriptBase + scriptSeg++]);
 						break;
 					case 219:
-						sprite.hitCount = (byte) scriptData[scriptBase + scriptSeg++];
+						sprite.hitCount = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 220:
-						sprite.flashTimer = (byte) scriptData[scriptBase + scriptSeg++];
+						sprite.flashTimer = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 221:
 						addScore(sprite, sprite.points);
 						break;
 					case 222:
-						sprite.offsetX = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.offsetX = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 223:
-						sprite.offsetY = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.offsetY = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 224:
-						sprite.hitLeft = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.hitRight = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.hitTop = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.hitBottom = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.hitLeft = scriptData[scriptBase + scriptSeg++];
+						sprite.hitRight = scriptData[scriptBase + scriptSeg++];
+						sprite.hitTop = scriptData[scriptBase + scriptSeg++];
+						sprite.hitBottom = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 225:
-						sprite.altHitLeft = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.altHitRight = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.altHitTop = (short) scriptData[scriptBase + scriptSeg++];
-						sprite.altHitBottom = (short) scriptData[scriptBase + scriptSeg++];
+						sprite.altHitLeft = scriptData[scriptBase + scriptSeg++];
+						sprite.altHitRight = scriptData[scriptBase + scriptSeg++];
+						sprite.altHitTop = scriptData[scriptBase + scriptSeg++];
+						sprite.altHitBottom = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 226:
 						sprite.active = false;
@@ -1489,10 +1466,10 @@ public final class BubbleScene {
 						sprite.active = true;
 						break;
 					case 228:
-						sprite.hitState = (byte) scriptData[scriptBase + scriptSeg++];
+						sprite.hitState = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 229:
-						sprite.altBoxState = (byte) scriptData[scriptBase + scriptSeg++];
+						sprite.altBoxState = scriptData[scriptBase + scriptSeg++];
 						break;
 					case 230:
 						sprite.flashing = true;
@@ -1525,7 +1502,7 @@ public final class BubbleScene {
 					case 238:
 						vx = scriptData[scriptBase + scriptSeg++] & 255;
 						if ((flagBits & 1 << vx) == 0) {
-							scriptSeg = (short) (scriptSeg + 1);
+							++scriptSeg;
 						} else {
 							scriptSeg += scriptData[scriptBase + scriptSeg];
 						}
@@ -1533,7 +1510,7 @@ public final class BubbleScene {
 					case 239:
 						vx = scriptData[scriptBase + scriptSeg++] & 255;
 						if ((flagBits & 1 << vx) != 0) {
-							scriptSeg = (short) (scriptSeg + 1);
+							++scriptSeg;
 						} else {
 							scriptSeg += scriptData[scriptBase + scriptSeg];
 						}
@@ -1552,12 +1529,10 @@ public final class BubbleScene {
 						}
 						break;
 					case 243:
-						vx = scriptArg << 8;
-						sprite.worldX = vx;
+						sprite.worldX = scriptArg << 8;
 						break;
 					case 244:
-						vx = scriptArg << 8;
-						sprite.worldY = vx;
+						sprite.worldY = scriptArg << 8;
 						break;
 					case 245:
 						if (MenuScreen.randomInt(0, 255) <= (scriptData[scriptBase + scriptSeg++] & 255)) {
@@ -1587,11 +1562,11 @@ public final class BubbleScene {
 						if (sprite.parent != null) {
 							sprite.parent.flags &= -257;
 							sprite.parent.statePos = 0;
-							sprite.parent.spriteState = (byte) scriptData[scriptBase + scriptSeg++];
+							sprite.parent.spriteState = scriptData[scriptBase + scriptSeg++];
 							sprite.parent.parent = null;
 							sprite.parent = null;
 						} else {
-							scriptSeg = (short) (scriptSeg + 1);
+							++scriptSeg;
 						}
 						break;
 					case 250:
@@ -1601,23 +1576,20 @@ public final class BubbleScene {
 						child.worldY = sprite.worldY;
 						break;
 					case 251:
-						vx = scriptArg << 8;
-						sprite.worldX += vx;
+						sprite.worldX += scriptArg << 8;
 						break;
 					case 252:
-						vx = scriptArg << 8;
-						sprite.worldY += vx;
+						sprite.worldY += scriptArg << 8;
 						break;
 					case 253:
-						vx = scriptData[scriptBase + scriptSeg++];
-						timeLeft += vx;
+						timeLeft += scriptData[scriptBase + scriptSeg++];
 						break;
 					case 254:
-						sprite.flashTimer = (byte) (sprite.flashTimer - 1);
+						--sprite.flashTimer;
 						break;
 					case 255:
 						if (sprite.flashTimer == 0) {
-							scriptSeg = (short) (scriptSeg + 1);
+							++scriptSeg;
 						} else {
 							scriptSeg += scriptData[scriptBase + scriptSeg];
 						}
@@ -1927,8 +1899,8 @@ public final class BubbleScene {
 	}
 
 	private static short readShort() {
-		scriptHi = (short) scriptData[scriptBase + scriptSeg++];
-		scriptLo = (short) scriptData[scriptBase + scriptSeg++];
+		scriptHi = scriptData[scriptBase + scriptSeg++];
+		scriptLo = scriptData[scriptBase + scriptSeg++];
 		return (short) ((scriptHi & 255) << 8 | scriptLo & 255);
 	}
 

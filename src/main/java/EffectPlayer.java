@@ -5,7 +5,7 @@ import javax.microedition.media.Manager;
 public final class EffectPlayer
 {
 	// BubbleScene.drawFade shows the loading bar full at this loadProgress.
-	private static final int fullProgress = 53;
+	static final int fullProgress = 53;
 	
 	// Each row is a strip id and the width and height of its frames. The strip image "/strip<id>.png"
 	// holds the frames side by side, and a second row of mirrored frames for the strips that face

@@ -43,10 +43,9 @@ public final class MenuScreen
     public static Random random;
     
     static {
-        // Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL, so both fonts
-        // are the same.
-        smallFont = Font.getFont(0, 0, 8);
-        largeFont = Font.getFont(0, 0, 8);
+        // Both fonts are the same.
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         random = new Random();
     }
     
@@ -78,7 +77,6 @@ public final class MenuScreen
             loadTextFile("tx");
         }
         final StringBuffer sb = new StringBuffer();
-        final String[] texts = MenuScreen.texts;
         // Bars in texts[15] become line breaks when the text is drawn by drawTitleLines.
         texts[15] = sb.append(texts[15]).append("|examplegames|.example||v").append(GameCanvas.midlet.getAppProperty("MIDlet-Version")).toString();
         texts[5] = wrapText(texts[5], smallFont, 85);
@@ -363,7 +361,6 @@ public final class MenuScreen
         array[n++] = (byte)musicOn;
         array[n++] = (byte)difficulty;
         for (int i = 0; i < 8; ++i) {
-            new StringBuffer("");
             for (int j = 0; j < 12; ++j) {
                 try {
                     array[n] = (byte)highNames[i].charAt(j);
